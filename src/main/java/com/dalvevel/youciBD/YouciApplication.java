@@ -1,0 +1,6 @@
+package com.dalvevel.youciBD;
+
+import com.dalvevel.qc.base.GameApplication;
+
+public class YouciApplication extends GameApplication {
+}

@@ -1,0 +1,71 @@
+package com.dalvevel.youciBD;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvevel.qc.base.GameApplication;
+import com.dalvevel.qc.base.util.QcUtil;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Drives the app's screens under Robolectric, whose main looper runs only when a test idles it. */
+final class Screens {
+	static final String NATIVE_TAG = "native";
+
+	private Screens() {
+	}
+
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the screen");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	/** Waits for a dialog other than the one given to show, and returns it. */
+	static AlertDialog nextDialog(AlertDialog previous) throws Exception {
+		idleUntil(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest != previous && latest.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the launcher starts the game activity, and returns that intent. */
+	static Intent gameStart(YouciUpdateActivity launcher) throws Exception {
+		idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	/** Opens the game activity; its class loads the engine from the native library path. */
+	static YouciGameActivity openGame(Intent intent) throws Exception {
+		QcUtil.copyFile("target/apk-assets/libnative.so", GameApplication.getNativeLibraryPath(), true);
+		return Robolectric.buildActivity(YouciGameActivity.class, intent).setup().get();
+	}
+
+	/** The engine's calls so far, as its stand-in logged them. */
+	static String engineLog() {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NATIVE_TAG)) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
+	}
+}

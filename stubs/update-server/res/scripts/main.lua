@@ -1,0 +1,2 @@
+-- entry script that the engine runs first
+print("main scene")
