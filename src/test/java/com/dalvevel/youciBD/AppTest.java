@@ -11,15 +11,18 @@ import android.content.Intent;
 
 import channel.sdk.ChannelSdk;
 
+import com.dalvevel.qc.base.GameApplication;
 import com.dalvevel.qc.base.GamePlatform;
+import com.dalvevel.qc.base.util.QcUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +47,7 @@ public class AppTest {
 		assertEquals("BD", gp.getChannelIdentifier());
 		assertEquals("http://127.0.0.1:17935", gp.getUpdateServerBaseUrl());
 
-		YouciUpdateActivity launcher = Robolectric.buildActivity(YouciUpdateActivity.class).setup().get();
+		YouciUpdateActivity launcher = Screens.launch();
 		for (int id : new int[] { R.id.update_description, R.id.progress_bar, R.id.progress_number,
 				R.id.progress_prompt, R.id.button, R.id.version_label }) {
 			assertNotNull(launcher.findViewById(id));
@@ -53,13 +56,18 @@ public class AppTest {
 	}
 
 	@Test
-	public void updateEndsByStartingTheGame() throws Exception {
-		YouciUpdateActivity launcher = Robolectric.buildActivity(YouciUpdateActivity.class).setup().get();
+	public void updateEndsByCopyingTheEngineAndStartingTheGame() throws Exception {
+		File engine = new File(GameApplication.getNativeLibraryPath());
+		engine.delete();
+		YouciUpdateActivity launcher = Screens.launch();
 		Screens.press(Screens.nextDialog(null), AlertDialog.BUTTON_POSITIVE);
 		Intent game = Screens.gameStart(launcher);
 
 		assertEquals(new ComponentName(launcher, YouciGameActivity.class), game.getComponent());
 		assertTrue(launcher.isFinishing());
+		File unpacked = new File(((GameApplication) launcher.getApplication()).getAppResourcePath(), "libnative.so");
+		assertEquals(QcUtil.getMd5Sum(Files.readAllBytes(unpacked.toPath())),
+				QcUtil.getMd5Sum(Files.readAllBytes(engine.toPath())));
 	}
 
 	@Test

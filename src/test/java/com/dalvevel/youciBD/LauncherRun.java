@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +32,7 @@ public class LauncherRun {
 			int[] ids = { R.id.progress_prompt, R.id.version_label, R.id.update_description };
 			for (int i = 0; i < ids.length; ++i) {
 				final String label = labels[i];
-				((TextView) launcher.findViewById(ids[i])).addTextChangedListener(new TextWatcher() {
-					@Override
-					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-					}
-
-					@Override
-					public void onTextChanged(CharSequence s, int start, int before, int count) {
-					}
-
-					@Override
-					public void afterTextChanged(Editable s) {
-						System.out.println("[screen] " + label + ": " + s);
-					}
-				});
+				Screens.watch(launcher.findViewById(ids[i]), text -> System.out.println("[screen] " + label + ": " + text));
 			}
 			controller.start().postCreate(null).resume().visible();
 			AlertDialog dialog = null;

@@ -3,14 +3,19 @@ package com.dalvevel.youciBD;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import com.dalvevel.qc.base.GameApplication;
 import com.dalvevel.qc.base.util.QcUtil;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +37,32 @@ final class Screens {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
+	}
+
+	static YouciUpdateActivity launch() {
+		return Robolectric.buildActivity(YouciUpdateActivity.class).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Hands each text that the view is given to the consumer. */
+	static void watch(TextView view, Consumer<String> consumer) {
+		view.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				consumer.accept(s.toString());
+			}
+		});
 	}
 
 	/** Waits for a dialog other than the one given to show, and returns it. */

@@ -8,20 +8,23 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Serves stubs/update-server on 127.0.0.1 at the port that the manifest's update_base_url names,
- * query strings ignored. A test may answer a path with other bytes, or hold every answer after
- * its first 4 KiB until the gate opens.
+ * query strings ignored, and notes each path asked for. A test may answer a path with other bytes,
+ * or hold every answer after its first 4 KiB until the gate opens.
  */
 final class UpdateServer {
 	static final int PORT = 17935;
 	static final Map<String, byte[]> answers = new ConcurrentHashMap<String, byte[]>();
+	static final List<String> requests = new CopyOnWriteArrayList<String>();
 	static volatile CountDownLatch gate;
 	private static HttpServer s_Server;
 
@@ -30,6 +33,7 @@ final class UpdateServer {
 
 	static synchronized void start() throws IOException {
 		answers.clear();
+		requests.clear();
 		gate = null;
 		if (s_Server != null) {
 			return;
@@ -53,6 +57,7 @@ final class UpdateServer {
 
 	private static void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		requests.add(path);
 		byte[] body = answers.get(path);
 		File file = new File("stubs/update-server", path);
 		if (body == null && file.isFile()) {

@@ -995,6 +995,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 				}
 			}
 		}
+		m_Application.setSupportLevel(m_GameUpdater.getSupportLevel());
 		
 		return iResult;
 	}
@@ -1379,6 +1380,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 				break;
 			case UPDATE_STATUS_DOWNLOAD_APK:
 				m_tvProgressDesp.setText(getResources().getString(R.string.status_download_apk));
+				break;
 			case UPDATE_STATUS_INSTALL_APK:
 				if (m_DownloadApkDialog != null) {
 					m_DownloadApkDialog.dismiss();

@@ -93,6 +93,13 @@ public class GameUpdater {
 		versionElement.setTextContent(version);
 	}
 	
+	public int getSupportLevel() throws XPathExpressionException {
+		XPathExpression expr = m_XPath.compile("/Root/Common/SupportLevel/text()");
+		Object result = expr.evaluate(m_ConfigDoc, XPathConstants.STRING);
+		
+		return Integer.parseInt((String)result);
+	}
+	
 	public String getResourceBaseUrl() throws XPathExpressionException {
 		XPathExpression expr = m_XPath.compile("/Root/Common/BaseUrl/text()");
 		Object result = expr.evaluate(m_ConfigDoc, XPathConstants.STRING);
