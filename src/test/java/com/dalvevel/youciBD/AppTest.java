@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import channel.sdk.ChannelSdk;
 
@@ -71,9 +72,10 @@ public class AppTest {
 	}
 
 	@Test
-	public void gameStartCallsTheEngineInit() throws Exception {
+	public void gameStartCallsTheEngineInitAndKeepsTheScreenOn() throws Exception {
 		YouciGameActivity game = Screens.openGame(null);
 		assertTrue(Screens.engineLog().contains("nativeInit(activity=" + game));
+		assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
 
 	@Test

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -18,12 +18,12 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class QcUtil {
     public static final int BUFFER_READ_SIZE = 8192;
+    private static final int AES_BLOCK_SIZE = 16;
 
     public static String getMd5Sum(byte[] buffer) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("md5");
@@ -276,7 +276,7 @@ public class QcUtil {
     }
 
     public static String getDateString(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return format.format(date);
     }
 
@@ -284,28 +284,28 @@ public class QcUtil {
         return getDateString(new Date());
     }
 
-    // Derives a 128-bit AES key from a SHA1PRNG seeded with the given bytes.
+    // Derives a 128-bit AES key from the seed: the first 16 bytes of its SHA-256 digest.
     private static byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        return Arrays.copyOf(md.digest(seed), 16);
     }
 
+    // The encrypted bytes start with the random IV that they were encrypted with.
     private static byte[] encrypt(byte[] rawKey, byte[] clearText) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        return cipher.doFinal(clearText);
+        final byte[] iv = cipher.getIV(), encrypted = cipher.doFinal(clearText);
+        final byte[] result = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
+        return result;
     }
 
     private static byte[] decrypt(byte[] rawKey, byte[] encryptedText) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        return cipher.doFinal(encryptedText);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(encryptedText, 0, AES_BLOCK_SIZE));
+        return cipher.doFinal(encryptedText, AES_BLOCK_SIZE, encryptedText.length - AES_BLOCK_SIZE);
     }
 
     private static String buffer2Hex(byte[] buffer, int offset, int length) {

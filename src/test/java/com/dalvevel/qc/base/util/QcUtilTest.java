@@ -1,5 +1,6 @@
 package com.dalvevel.qc.base.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -123,5 +126,32 @@ public class QcUtilTest {
 					StandardCharsets.UTF_8));
 			assertTrue(zf.getEntry("game/a.txt") != null);
 		}
+	}
+
+	@Test
+	public void joinStringsPathsAndUrls() throws Exception {
+		assertEquals("", QcUtil.joinString(new String[0], "/"));
+		assertEquals("", QcUtil.joinString(new String[] { null }, "/"));
+		assertEquals("a//c", QcUtil.joinString(new String[] { "a", null, "c" }, "/"));
+		assertEquals("a" + File.separator + "b", QcUtil.joinPath("a", "b"));
+		assertEquals("http://h/x", QcUtil.joinUrl("http://h", "x"));
+		assertEquals("http://h/x", QcUtil.joinUrl("http://h/", "x"));
+	}
+
+	@Test
+	public void hexParsesPairsAndRefusesAnOddLength() throws Exception {
+		assertArrayEquals(new byte[] { 0x0a, (byte) 0xff }, QcUtil.hex2Buffer("0aFF"));
+		try {
+			QcUtil.hex2Buffer("abc");
+			fail("an odd-length hex string was parsed");
+		} catch (Exception e) {
+			assertEquals("Invalid hexString abc", e.getMessage());
+		}
+	}
+
+	@Test
+	public void dateStringHasA24HourClock() {
+		Calendar afternoon = new GregorianCalendar(2026, Calendar.DECEMBER, 17, 21, 5, 9);
+		assertEquals("2026-12-17 21:05:09", QcUtil.getDateString(afternoon.getTime()));
 	}
 }
