@@ -8,9 +8,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -26,15 +24,14 @@ public class LauncherRun {
 		ShadowLog.stream = System.out;
 		UpdateServer.start();
 		try {
-			ActivityController<YouciUpdateActivity> controller = Robolectric.buildActivity(YouciUpdateActivity.class).create();
-			YouciUpdateActivity launcher = controller.get();
 			String[] labels = { "status", "version label", "update notes" };
 			int[] ids = { R.id.progress_prompt, R.id.version_label, R.id.update_description };
-			for (int i = 0; i < ids.length; ++i) {
-				final String label = labels[i];
-				Screens.watch(launcher.findViewById(ids[i]), text -> System.out.println("[screen] " + label + ": " + text));
-			}
-			controller.start().postCreate(null).resume().visible();
+			YouciUpdateActivity launcher = Screens.launch(created -> {
+				for (int i = 0; i < ids.length; ++i) {
+					final String label = labels[i];
+					Screens.watch(created.findViewById(ids[i]), text -> System.out.println("[screen] " + label + ": " + text));
+				}
+			});
 			AlertDialog dialog = null;
 			long end = System.currentTimeMillis() + 60000;
 			while (shadowOf(launcher).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,6 +42,13 @@ final class Screens {
 
 	static YouciUpdateActivity launch() {
 		return Robolectric.buildActivity(YouciUpdateActivity.class).setup().get();
+	}
+
+	/** Opens the launcher, handing it to the hook once created, before the update's first message runs. */
+	static YouciUpdateActivity launch(Consumer<YouciUpdateActivity> onCreated) {
+		ActivityController<YouciUpdateActivity> controller = Robolectric.buildActivity(YouciUpdateActivity.class).create();
+		onCreated.accept(controller.get());
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	static String text(Activity activity, int id) {

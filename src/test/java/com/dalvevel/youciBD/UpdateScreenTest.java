@@ -31,10 +31,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -194,11 +192,9 @@ public class UpdateScreenTest {
 		same.setLastModified(0);
 		stale.getParentFile().mkdirs();
 		Files.write(stale.toPath(), "old".getBytes(StandardCharsets.UTF_8));
-		ActivityController<YouciUpdateActivity> controller = Robolectric.buildActivity(YouciUpdateActivity.class).create();
-		YouciUpdateActivity launcher = controller.get();
 		List<String> status = new ArrayList<String>();
-		Screens.watch(launcher.findViewById(R.id.progress_prompt), status::add);
-		controller.start().postCreate(null).resume().visible();
+		YouciUpdateActivity launcher = Screens.launch(
+				created -> Screens.watch(created.findViewById(R.id.progress_prompt), status::add));
 		Screens.press(Screens.nextDialog(null), AlertDialog.BUTTON_POSITIVE);
 		Screens.gameStart(launcher);
 
