@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Stack;
@@ -30,6 +31,8 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class GameUpdater {
@@ -50,6 +53,13 @@ public class GameUpdater {
 		domFactory.setExpandEntityReferences(false);
 		
 		DocumentBuilder builder = domFactory.newDocumentBuilder();		
+		// External DTDs and entities of the update document are read as empty.
+		builder.setEntityResolver(new EntityResolver() {
+			@Override
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
 		Document doc = builder.parse(is);		
 		
 		GameUpdater updater = new GameUpdater();
@@ -69,7 +79,14 @@ public class GameUpdater {
 		domFactory.setExpandEntityReferences(false);
 		
 		DocumentBuilder builder = domFactory.newDocumentBuilder();		
-		Document doc = builder.parse(new FileInputStream(new File(path)));
+		FileInputStream in = new FileInputStream(new File(path));
+		Document doc;
+		try {
+			doc = builder.parse(in);
+		}
+		finally {
+			in.close();
+		}
 		
 		GameUpdater updater = new GameUpdater();
 		updater.m_ConfigDoc = doc;
@@ -147,7 +164,7 @@ public class GameUpdater {
 			
 			ResourceFile rf = new ResourceFile();
 						
-			if(baseUrl.startsWith("http://")) {
+			if(baseUrl.startsWith("http://") || baseUrl.startsWith("https://")) {
 				rf.setUri(String.format("%s/%s", baseUrl, fn.getAttribute("Path")));
 			}
 			else {

@@ -69,6 +69,18 @@ public class GameUpdaterTest {
 		GameUpdater updater = fromServer("http://cdn.test/res", "<File name=\"a.png\" size=\"1\" md5=\"x\"/>");
 		assertEquals("http://cdn.test/res/a.png",
 				updater.getUpdatedFilesWithoutLevelRestriction("/base", "http://s").get(0).getUri());
+		updater = fromServer("https://cdn.test/res", "<File name=\"a.png\" size=\"1\" md5=\"x\"/>");
+		assertEquals("https://cdn.test/res/a.png",
+				updater.getUpdatedFilesWithoutLevelRestriction("/base", "http://s").get(0).getUri());
+	}
+
+	@Test
+	public void externalDtdOfTheServerListIsNotRead() throws Exception {
+		String xml = "<!DOCTYPE Root SYSTEM \"" + new File(m_Folder.getRoot(), "update.dtd").toURI() + "\">"
+				+ "<Root><Common><Version>2.0</Version><BaseUrl>res</BaseUrl><SupportLevel>3</SupportLevel></Common>"
+				+ "<Files ResourceRoot=\"1\"/></Root>";
+		GameUpdater updater = GameUpdater.createFromUpdateSource(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("2.0", updater.getResourceVersion());
 	}
 
 	@Test
