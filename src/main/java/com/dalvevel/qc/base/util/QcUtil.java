@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -18,12 +19,16 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class QcUtil {
     public static final int BUFFER_READ_SIZE = 8192;
     private static final int AES_BLOCK_SIZE = 16;
+    private static final int KEY_SALT_SIZE = 16;
+    private static final int KEY_ITERATIONS = 10000;
 
     public static String getMd5Sum(byte[] buffer) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("md5");
@@ -111,15 +116,19 @@ public class QcUtil {
         return result.toString();
     }
 
+    // The encrypted text starts with the random salt that its key was derived with.
     public static String encrypt(String seed, String clearText) throws Exception {
-        final byte[] rawKey = getRawKey(seed.getBytes());
+        final byte[] salt = new byte[KEY_SALT_SIZE];
+        new SecureRandom().nextBytes(salt);
+        final byte[] rawKey = getRawKey(seed, salt);
         final byte[] result = encrypt(rawKey, clearText.getBytes());
-        return buffer2Hex(result);
+        return buffer2Hex(salt) + buffer2Hex(result);
     }
 
     public static String decrypt(String seed, String encryptedText) throws Exception {
-        final byte[] rawKey = getRawKey(seed.getBytes());
-        final byte[] result = decrypt(rawKey, hex2Buffer(encryptedText));
+        final byte[] buffer = hex2Buffer(encryptedText);
+        final byte[] rawKey = getRawKey(seed, Arrays.copyOf(buffer, KEY_SALT_SIZE));
+        final byte[] result = decrypt(rawKey, Arrays.copyOfRange(buffer, KEY_SALT_SIZE, buffer.length));
         return new String(result);
     }
 
@@ -156,7 +165,7 @@ public class QcUtil {
             final List<File> files = getFileAndDirectory(file);
             buffer = new byte[BUFFER_READ_SIZE];
             final File parent = file.getParentFile();
-            final String parentPrefix = parent.getPath();
+            final String parentPrefix = parent == null ? "" : parent.getPath();
             int parentPathLength = parentPrefix.length();
 
             // Entry names are relative to the parent of the zipped file.
@@ -195,8 +204,9 @@ public class QcUtil {
     public static void unzipFile(File zipFile, File directory, String zipEntryPath, boolean overrideExistingFile, IProcessUpdater updater) throws Exception {
         FileOutputStream destOut = null;
         InputStream entryIn = null;
+        ZipFile zip = null;
         try {
-            final ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             final Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
             final byte[] buffer = new byte[BUFFER_READ_SIZE];
             int i = 0, entryIndex = 0;
@@ -261,6 +271,9 @@ public class QcUtil {
 
             if (entryIn != null)
                 entryIn.close();
+
+            if (zip != null)
+                zip.close();
         }
     }
 
@@ -284,10 +297,10 @@ public class QcUtil {
         return getDateString(new Date());
     }
 
-    // Derives a 128-bit AES key from the seed: the first 16 bytes of its SHA-256 digest.
-    private static byte[] getRawKey(byte[] seed) throws Exception {
-        MessageDigest md = MessageDigest.getInstance("SHA-256");
-        return Arrays.copyOf(md.digest(seed), 16);
+    // Derives a 128-bit AES key from the seed and a salt with PBKDF2.
+    private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        return factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, KEY_ITERATIONS, 128)).getEncoded();
     }
 
     // The encrypted bytes start with the random IV that they were encrypted with.

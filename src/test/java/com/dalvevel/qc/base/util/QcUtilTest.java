@@ -11,7 +11,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.zip.ZipEntry;
@@ -79,7 +82,7 @@ public class QcUtilTest {
 	}
 
 	@Test
-	public void unzipTakesTheEntriesUnderThePrefixWithoutIt() throws Exception {
+	public void unzipTakesTheEntriesUnderThePrefixWithoutItAndClosesTheZip() throws Exception {
 		File zip = zip("assets/a.txt", "a", "assets/sub/b.txt", "b", "res/c.txt", "c");
 		File out = m_Folder.newFolder("out");
 		QcUtil.unzipFile(zip, out, "assets", false, null);
@@ -88,6 +91,18 @@ public class QcUtilTest {
 		assertEquals("b", read(new File(out, "sub/b.txt")));
 		assertFalse(new File(out, "res").exists());
 		assertFalse(new File(out, "c.txt").exists());
+		assertFalse(isOpen(zip));
+	}
+
+	/** Whether this process holds the file open: Linux lists each open file under /proc/self/fd. */
+	private static boolean isOpen(File file) throws IOException {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				if (Files.isSymbolicLink(fd) && Files.readSymbolicLink(fd).equals(file.toPath().toRealPath()))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -125,6 +140,10 @@ public class QcUtilTest {
 			assertEquals("b", new String(zf.getInputStream(zf.getEntry("game/sub/b.txt")).readAllBytes(),
 					StandardCharsets.UTF_8));
 			assertTrue(zf.getEntry("game/a.txt") != null);
+		}
+		QcUtil.zipFile(new File("pom.xml"), zip, null);
+		try (ZipFile zf = new ZipFile(zip)) {
+			assertTrue(zf.getEntry("pom.xml") != null);
 		}
 	}
 
