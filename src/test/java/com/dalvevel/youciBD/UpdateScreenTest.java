@@ -67,6 +67,14 @@ public class UpdateScreenTest {
 		return new File(m_App.getAppResourcePath(), path);
 	}
 
+	private String updateLog() {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(m_App.getString(R.string.update_tag))) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
+	}
+
 	private String title(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getTitle());
 	}
@@ -153,6 +161,21 @@ public class UpdateScreenTest {
 	}
 
 	@Test
+	public void httpsApkAddressIsDownloadedAsItIs() throws Exception {
+		String url = "https://127.0.0.1:1/update/youciBD.apk";
+		UpdateServer.answers.put("/update/check_update", String.format(
+				"{\"apkVersion\": \"1.0.1\", \"apkUrl\": \"%s\", \"resVersion\": \"1.0.1\"}", url).getBytes(StandardCharsets.UTF_8));
+		Screens.launch();
+		AlertDialog offer = Screens.nextDialog(null);
+		Screens.press(offer, AlertDialog.BUTTON_POSITIVE);
+		AlertDialog wifi = Screens.nextDialog(offer);
+		Screens.press(wifi, AlertDialog.BUTTON_POSITIVE);
+		Screens.idleUntil(() -> updateLog().contains("Begin to download apk "));
+
+		assertTrue(updateLog().contains("Begin to download apk " + url + "\n"));
+	}
+
+	@Test
 	public void forcedUpdateOffersDownloadOnlyAndCancelInstallsNothing() throws Exception {
 		answerApkCheck("1.1.0", "1.0.1");
 		YouciUpdateActivity launcher = Screens.launch();
@@ -207,6 +230,19 @@ public class UpdateScreenTest {
 		assertTrue(Screens.text(launcher, R.id.update_description).contains("2.Game settings tuned."));
 		assertEquals(1, m_App.getSupportLevel());
 		assertEquals("1.0.2", GameUpdater.createFromLocalConfig(appFile(".site_.bin").getPath()).getResourceVersion());
+	}
+
+	@Test
+	public void resourceNotMatchingItsListedMd5FailsTheUpdate() throws Exception {
+		UpdateServer.answers.put("/res/scripts/main.lua", "changed".getBytes(StandardCharsets.UTF_8));
+		YouciUpdateActivity launcher = Screens.launch();
+		AlertDialog wifi = Screens.nextDialog(null);
+		Screens.press(wifi, AlertDialog.BUTTON_POSITIVE);
+		AlertDialog dialog = Screens.nextDialog(wifi);
+
+		assertEquals(launcher.getString(R.string.status_failure_downlad_resources), shadowOf(dialog).getMessage());
+		assertFalse(resource("scripts/main.lua").exists());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 
 	@Test

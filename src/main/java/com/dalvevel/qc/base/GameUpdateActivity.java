@@ -716,7 +716,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 			String apkVersion = jsonObject.getString("apkVersion");
 			m_ApkUrl = jsonObject.getString("apkUrl");
 			
-			if (m_ApkUrl != null && !m_ApkUrl.startsWith("http://")) {
+			if (m_ApkUrl != null && !m_ApkUrl.startsWith("http://") && !m_ApkUrl.startsWith("https://")) {
 				m_ApkUrl = QcUtil.joinUrl(gp.getUpdateServerBaseUrl(), m_ApkUrl);
 			}
 			
@@ -1066,6 +1066,15 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 		for(Iterator<ResourceFile>j = m_UpdateList.iterator(); j.hasNext(); ) {
 			ResourceFile rf = j.next();
 			downloadFile(rf.getUri(), rf.getPath());
+
+			InputStream is = new FileInputStream(rf.getPath());
+			String md5 = QcUtil.getMd5Sum(is);
+			is.close();
+
+			if (!md5.equalsIgnoreCase(rf.getMd5())) {
+				new File(rf.getPath()).delete();
+				throw new IOException(String.format("Downloaded file %s does not match its md5 %s", rf.getPath(), rf.getMd5()));
+			}
 			updateCurrentValue(m_UpdateList.size(), ++count);
 		}
 
@@ -1336,7 +1345,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 		ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (wifiNetInfo.isConnected()) {
+		if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 			if (iStatus == UPDATE_STATUS_DOWNLOAD_APK) {
 				showDownloadApkDialog();
 			}
