@@ -58,6 +58,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 
 	@Override
 	public void onLowMemory() {
+		super.onLowMemory();
 		runOnGLThread(new Runnable() {
 
 			@Override
@@ -264,6 +265,14 @@ public abstract class GameActivity extends Cocos2dxActivity {
 	}
 
 	private static native void nativeInit(GameActivity activity);
+
+	@Override
+	protected void onDestroy() {
+		if (m_Application.getGameActivity() == this) {
+			m_Application.setGameActivity(null);
+		}
+		super.onDestroy();
+	}
 
 	public String getQueryServerListUrl() {
 		return "http://192.168.1.20:8080/game_server/list";
