@@ -101,8 +101,13 @@ final class Screens {
 
 	/** The engine's calls so far, as its stand-in logged them. */
 	static String engineLog() {
+		return log(NATIVE_TAG);
+	}
+
+	/** The messages logged under that tag so far, a line each. */
+	static String log(String tag) {
 		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NATIVE_TAG)) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			sb.append(item.msg).append('\n');
 		}
 		return sb.toString();

@@ -68,11 +68,7 @@ public class UpdateScreenTest {
 	}
 
 	private String updateLog() {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(m_App.getString(R.string.update_tag))) {
-			sb.append(item.msg).append('\n');
-		}
-		return sb.toString();
+		return Screens.log(m_App.getString(R.string.update_tag));
 	}
 
 	private String title(AlertDialog dialog) {
