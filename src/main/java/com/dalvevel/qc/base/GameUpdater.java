@@ -204,24 +204,24 @@ public class GameUpdater {
 		
 		XPathExpression expr = m_XPath.compile("/Root/Common/Version");
 		Object result = expr.evaluate(remoteDoc, XPathConstants.NODE);
-		Element _version = (Element)result;
+		Element remoteVersion = (Element)result;
 		Element version = m_ConfigDoc.createElement("Version");
 		common.appendChild(version);
-		version.setTextContent(_version.getTextContent());
+		version.setTextContent(remoteVersion.getTextContent());
 		
 		expr = m_XPath.compile("/Root/Common/BaseUrl");
 		result = expr.evaluate(remoteDoc, XPathConstants.NODE);
-		Element _baseUrl = (Element)result;
+		Element remoteBaseUrl = (Element)result;
 		Element baseUrl = m_ConfigDoc.createElement("BaseUrl");
 		common.appendChild(baseUrl);
-		baseUrl.setTextContent(_baseUrl.getTextContent());
+		baseUrl.setTextContent(remoteBaseUrl.getTextContent());
 		
 		expr = m_XPath.compile("/Root/Common/SupportLevel");
 		result = expr.evaluate(remoteDoc, XPathConstants.NODE);
-		Element _supportLevel = (Element)result;
+		Element remoteSupportLevel = (Element)result;
 		Element supportLevel = m_ConfigDoc.createElement("SupportLevel");
 		common.appendChild(supportLevel);
-		supportLevel.setTextContent(_supportLevel.getTextContent());
+		supportLevel.setTextContent(remoteSupportLevel.getTextContent());
 		
 		Element updates = m_ConfigDoc.createElement("Updates");
 		common.appendChild(updates);
@@ -231,10 +231,10 @@ public class GameUpdater {
 		NodeList nl = (NodeList)result;
 		
 		for(int i = 0; i < nl.getLength(); ++i) {
-			Element update__ = (Element)nl.item(i);
+			Element remoteUpdate = (Element)nl.item(i);
 			
 			Element updateNode = m_ConfigDoc.createElement("Update");
-			updateNode.setTextContent(update__.getTextContent());
+			updateNode.setTextContent(remoteUpdate.getTextContent());
 			updates.appendChild(updateNode);	
 		}
 		
@@ -272,13 +272,13 @@ public class GameUpdater {
 				}				
 			}
 			
-			String[] paths_ = new String[paths.size()];
+			String[] orderedPaths = new String[paths.size()];
 			
 			int j = 0;
 			while(!paths.empty()) {
-				paths_[j++] = paths.pop();
+				orderedPaths[j++] = paths.pop();
 			}			
-			rf.setPath(QcUtil.joinString(paths_, File.separator));			
+			rf.setPath(QcUtil.joinString(orderedPaths, File.separator));			
 			
 			Element fileNode = m_ConfigDoc.createElement("File");
 			fileNode.setAttribute("Path", rf.getPath());
