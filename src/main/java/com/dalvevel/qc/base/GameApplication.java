@@ -26,7 +26,7 @@ public abstract class GameApplication extends Application {
 
 		String baseFolder = String.format(".%s", appInfo.packageName);
 		if (!Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			appRootFile = new File(appInfo.dataDir, baseFolder);
 		} else {
 			File sdcardDir = Environment.getExternalStorageDirectory();

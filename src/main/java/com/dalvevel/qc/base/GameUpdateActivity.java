@@ -154,7 +154,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 	private int m_iTargetValue;
 	private int m_iSecondaryCurrentValue;
 	private int m_iSecondaryTargetValue;
-	private int m_iFailureStats;
+	private int m_iFailureStatus;
 
 	private TextView m_tvUpdateDesp;
 	private ProgressBar m_progressBar;
@@ -646,7 +646,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 		}
 
 		if (!isSuccess(iResult)) {
-			m_iFailureStats = m_iStatus;
+			m_iFailureStatus = m_iStatus;
 			m_iStatus = UPDATE_STATUS_END;
 		}
 
@@ -667,10 +667,10 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 		m_UpdateHandler.sendEmptyMessage(getNotifyMessage(m_iStatus, 0, UPDATE_MSG_STATUS_TOGGLE));
 
 		ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mni = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wni = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if ((wni != null && wni.isConnected()) || (mni != null && mni.isConnected())) {
+		if ((wifiNetInfo != null && wifiNetInfo.isConnected()) || (mobileNetInfo != null && mobileNetInfo.isConnected())) {
 			iResult = UPDATE_RESULT_SUCCESS;
 			appendInfoLog("End to check network connectivity.");
 		}
@@ -923,7 +923,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 		m_UpdateHandler.sendEmptyMessage(getNotifyMessage(m_iStatus, 0, UPDATE_MSG_STATUS_TOGGLE));
 		ApplicationInfo ai = getApplicationInfo();
 
-		QcUtil.unzipFile(new File(ai.sourceDir), new File(m_Application.getAppResourcePath()), "assets", m_MustInitRuntimeContext ? true : false, this);
+		QcUtil.unzipFile(new File(ai.sourceDir), new File(m_Application.getAppResourcePath()), "assets", m_MustInitRuntimeContext, this);
 
 		appendInfoLog("End to check runtime context.");
 
@@ -1097,7 +1097,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 	/**
 	 * 获取apk的更新描述信息
 	 */
-	private void gameUpdateDescriptions() {
+	private void showUpdateDescriptions() {
 		appendInfoLog(String.format("Begin to get updated description"));
 
 		try {
@@ -1192,7 +1192,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 		String errMsg = null;
 		appendInfoLog(String.format("Begin to show updated failure dialog"));
 
-		switch (m_iFailureStats) {
+		switch (m_iFailureStatus) {
 			case UPDATE_STATUS_CHECK_NETWORK:
 				errMsg = getResources().getString(R.string.status_failure_check_network);
 				break;
@@ -1410,7 +1410,7 @@ public abstract class GameUpdateActivity extends Activity implements IProcessUpd
 				break;
 			case UPDATE_STATUS_DOWNLOAD_RES:
 				// show updated descriptions
-				gameUpdateDescriptions();
+				showUpdateDescriptions();
 				m_tvProgressDesp.setText(getResources().getString(R.string.status_downlad_resources));
 				break;
 			case UPDATE_STATUS_END:
